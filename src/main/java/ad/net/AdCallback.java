@@ -1,7 +1,7 @@
 package ad.net;
 
-import ad.net.volley.Response;
-import ad.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * 网络请求回调(子类实现)

@@ -2,8 +2,8 @@ package ad.net;
 
 import android.content.Context;
 
-import ad.net.volley.RequestQueue;
-import ad.net.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton holding one volley request queue.

@@ -1,9 +1,9 @@
 package ad.net;
 
-import ad.net.volley.NetworkResponse;
-import ad.net.volley.Response;
-import ad.net.volley.toolbox.HttpHeaderParser;
-import ad.net.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import ad.util.HeaderBuilder;
 
 import com.elvatix.adunion.core.SdkSettings;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elvatix.adunion.channel.ChannelNames;
-import com.elvatix.adunion.core.model.ChannelItem;
+import com.elvatix.adunion.model.ChannelItem;
 
 /**
  * Static helpers that write debug logs only when the matching log tag is enabled on the device.
@@ -46,9 +46,9 @@ public class AdLog {
                 type,
                 retryNumber,
                 index,
-                ChannelNames.getChannelName(channelItem.platform),
-                channelItem.auPosId,
-                channelItem.realPosId,
+                ChannelNames.getChannelName(channelItem.channel),
+                channelItem.posId,
+                channelItem.channelPosId,
                 msg
         ));
     }
@@ -56,9 +56,9 @@ public class AdLog {
     public static void logLoadSuccess(String type, ChannelItem channelItem) {
         log(String.format("%s load success,platform=%s,auPosID=%s,realPosId=%s",
                 type,
-                ChannelNames.getChannelName(channelItem.platform),
-                channelItem.auPosId,
-                channelItem.realPosId
+                ChannelNames.getChannelName(channelItem.channel),
+                channelItem.posId,
+                channelItem.channelPosId
         ));
     }
 }

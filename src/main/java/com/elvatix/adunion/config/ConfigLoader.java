@@ -2,7 +2,7 @@ package com.elvatix.adunion.config;
 
 import ad.net.AdCallback;
 import ad.net.AdRequestManager;
-import ad.net.error.AdError;
+import com.android.volley.VolleyError;
 import ad.util.Logger;
 import com.elvatix.adunion.core.SdkSettings;
 import com.elvatix.adunion.listener.OnAuInitListener;
@@ -53,7 +53,7 @@ class ConfigLoader {
             }
 
             @Override
-            public void onError(AdError e) {
+            public void onError(VolleyError e) {
                 // A network error on the env request ends initialisation; the home config is not
                 // requested.
                 if (initListener != null)
@@ -68,7 +68,7 @@ class ConfigLoader {
         String requestUrl = String.format(homeUrlFormat, appId, SdkSettings.getPackageName(), SdkSettings.getEnv(), SdkSettings.getSdkVersion());
         AdRequestManager.getInstance().addRequest(requestUrl, new AdCallback<String>() {
             @Override
-            public void onError(AdError e) {
+            public void onError(VolleyError e) {
                 if (initListener != null)
                     initListener.onFailed(e.getMessage());
             }

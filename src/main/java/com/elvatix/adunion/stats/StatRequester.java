@@ -2,7 +2,7 @@ package com.elvatix.adunion.stats;
 
 import ad.net.AdCallback;
 import ad.net.AdRequestManager;
-import ad.net.error.AdError;
+import com.android.volley.VolleyError;
 import ad.util.AdLog;
 
 /**
@@ -20,7 +20,7 @@ class StatRequester {
         // Fire-and-forget: results and errors are only logged, nothing is retried.
         AdRequestManager.getInstance().addRequest(url, new AdCallback<String>() {
             @Override
-            public void onError(AdError e) {
+            public void onError(VolleyError e) {
                 // A null error is skipped so getMessage is never called on null.
                 if (e == null)
                     return;
