@@ -127,8 +127,8 @@ public final class StatHeartbeat {
     public void setPaused(boolean paused) {
         mPaused = paused;
         if (!paused) {
-            // Each resume posts the task again. It is only removed in stop, so calling this
-            // repeatedly while running can create parallel tick chains.
+            // A pending tick is dropped before the task is posted again, so one tick chain runs.
+            mHandler.removeCallbacks(mTask);
             mHandler.post(mTask);
         }
     }
@@ -136,6 +136,7 @@ public final class StatHeartbeat {
     public void start() {
         // Repeated start calls are ignored until stop.
         if (mBegin) return;
+        mHandler.removeCallbacks(mTask);
         mHandler.post(mTask);
         mBegin = true;
         mPaused = false;
