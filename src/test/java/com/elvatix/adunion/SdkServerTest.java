@@ -39,6 +39,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -135,11 +136,31 @@ public class SdkServerTest {
                 result = "onFailed: " + message;
             }
         });
-        for (int i = 0; i < 200 && result == null; i++) {
+        idleUntil(() -> result != null);
+        return result;
+    }
+
+    /** Runs the main looper, where the SDK's callbacks arrive, until done or 10 s have passed. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return result;
+    }
+
+    /** A callback that puts the body, or "error", in answers[index]. */
+    private static AdCallback<String> answerInto(final String[] answers, final int index) {
+        return new AdCallback<String>() {
+            @Override
+            public void onResponse(String response) {
+                answers[index] = response;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                answers[index] = "error";
+            }
+        };
     }
 
     @Test
@@ -225,32 +246,9 @@ public class SdkServerTest {
     public void requestsCarrySdkHeadersAndUtf8Bodies() throws Exception {
         serve("text", "{\"name\":\"广告\"}");
         final String[] answers = new String[2];
-        AdRequestManager.getInstance().addRequest("https://union.adsdk.example/service/sdk/config/text", new AdCallback<String>() {
-            @Override
-            public void onResponse(String response) {
-                answers[0] = response;
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                answers[0] = "error";
-            }
-        });
-        AdRequestManager.getInstance().addRequest("https://union.adsdk.example/missing", new AdCallback<String>() {
-            @Override
-            public void onResponse(String response) {
-                answers[1] = "response";
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                answers[1] = "error";
-            }
-        });
-        for (int i = 0; i < 200 && (answers[0] == null || answers[1] == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AdRequestManager.getInstance().addRequest("https://union.adsdk.example/service/sdk/config/text", answerInto(answers, 0));
+        AdRequestManager.getInstance().addRequest("https://union.adsdk.example/missing", answerInto(answers, 1));
+        idleUntil(() -> answers[0] != null && answers[1] != null);
         assertEquals("{\"name\":\"广告\"}", answers[0]);
         assertEquals("error", answers[1]);
         assertTrue(awaitRequest("/config/text").endsWith(" di=" + DeviceId.getDeviceId(app)));
