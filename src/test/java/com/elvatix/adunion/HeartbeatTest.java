@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import ad.net.AdRequestManager;
@@ -48,22 +49,29 @@ public class HeartbeatTest {
         advance(10);
         assertEquals(1, beats());
 
+        // Turning the screen recreates the activity; the app stays in the foreground.
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.configurationChange(turned);
+        advance(900);
+        assertEquals("still beating after a turn", 2, beats());
+
         // The app goes to the background and comes back at once: still one beat each 900 s.
         activity.pause().stop();
         activity.restart().resume();
         advance(900);
-        assertEquals(2, beats());
+        assertEquals(3, beats());
 
         activity.pause().stop();
         advance(3600);
-        assertEquals("no beat while paused", 2, beats());
+        assertEquals("no beat while paused", 3, beats());
         activity.restart().resume();
         advance(900);
-        assertEquals(3, beats());
+        assertEquals(4, beats());
 
         activity.pause().stop().destroy();
         Robolectric.buildActivity(Activity.class).setup(); // no resume until a config load starts it
         advance(3600);
-        assertEquals("stopped when the last activity is destroyed", 3, beats());
+        assertEquals("stopped when the last activity is destroyed", 4, beats());
     }
 }

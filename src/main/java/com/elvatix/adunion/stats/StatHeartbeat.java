@@ -107,7 +107,7 @@ public final class StatHeartbeat {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (ActivityUtils.isLastActivity(activity)) { //应用退出了
+            if (!activity.isChangingConfigurations() && ActivityUtils.isLastActivity(activity)) { //应用退出了
                 Logger.logInfo(TAG, "exit app");
                 StatHeartbeat.getInstance().stop();
             }
