@@ -32,7 +32,7 @@ public class AdRequestManager {
      * Must run before addRequest. It also installs the HTTPS socket factory.
      */
     public void init(Context context) {
-        TrustAllCerts.installTrustAll();
+        DelegatingTrustManager.install();
         // The application context is used so the queue does not keep an Activity alive.
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }

@@ -15,7 +15,7 @@ import ad.cache.CacheStore;
 import ad.net.AdCallback;
 import ad.net.AdRequestManager;
 import ad.net.AdStringRequest;
-import ad.net.TrustAllCerts;
+import ad.net.DelegatingTrustManager;
 import ad.util.DeviceId;
 import com.android.volley.VolleyError;
 import com.elvatix.adunion.config.ConfigApi;
@@ -268,7 +268,7 @@ public class SdkServerTest {
         }
         X509Certificate ca = (X509Certificate) cacerts.getCertificate(cacerts.aliases().nextElement());
         try {
-            new TrustAllCerts().checkServerTrusted(new X509Certificate[]{ca}, "RSA");
+            new DelegatingTrustManager().checkServerTrusted(new X509Certificate[]{ca}, "RSA");
             fail("an unknown certificate was trusted");
         } catch (CertificateException expected) {
             assertFalse(expected.getMessage().isEmpty());

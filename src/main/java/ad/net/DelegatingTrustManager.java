@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
  * Installs the default SSL socket factory for HTTPS connections; server
  * certificates are checked against the platform's trust store.
  */
-public class TrustAllCerts implements X509TrustManager {
+public class DelegatingTrustManager implements X509TrustManager {
 
     /**
      * Created once and reused by later installs.
@@ -29,9 +29,9 @@ public class TrustAllCerts implements X509TrustManager {
      * Replaces the process-wide default socket factory for HttpsURLConnection, which affects every
      * such connection in the app.
      */
-    public static void installTrustAll() {
+    public static void install() {
         if (trustManagers == null) {
-            trustManagers = new TrustManager[]{new TrustAllCerts()};
+            trustManagers = new TrustManager[]{new DelegatingTrustManager()};
         }
         SSLContext sslContext = null;
         try {
