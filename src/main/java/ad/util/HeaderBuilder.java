@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 请求头构造科
+ * 请求头构造类
  */
 public class HeaderBuilder {
 

@@ -10,12 +10,12 @@ public class QueryBuilder {
     public static String toQueryString(Map<String, String> queryArgs){
         StringBuilder stringBuilder = new StringBuilder();
         // True only before the first pair, so "&" goes between pairs and never at the start.
-        boolean notContainS = true;
+        boolean isFirst = true;
         for (String key : queryArgs.keySet()){
-            if (!notContainS) {
+            if (!isFirst) {
                 stringBuilder.append("&");
             } else {
-                notContainS = false;
+                isFirst = false;
             }
             stringBuilder.append(key).append("=").append(queryArgs.get(key));
 

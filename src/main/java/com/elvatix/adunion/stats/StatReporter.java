@@ -48,8 +48,8 @@ public class StatReporter {
     /**
      * 上报请求次数
      */
-    public static void reportRequest(ChannelItem channels, String adType) {
-        reportEvent(channels, adType, "req");
+    public static void reportRequest(ChannelItem channel, String adType) {
+        reportEvent(channel, adType, "req");
     }
 
     /**
@@ -71,9 +71,9 @@ public class StatReporter {
     /**
      * 上报启动统计进度
      */
-    public static void reportDevice(String source) {
+    public static void reportDevice(String type) {
         Map<String, String> optionsMap = new LinkedHashMap<>();
-        optionsMap.put("type", source);
+        optionsMap.put("type", type);
         optionsMap.put("appId", SdkSettings.getAppId());
         optionsMap.put("env", SdkSettings.getEnv());
         // Needs setContext beforehand to obtain a device id.
