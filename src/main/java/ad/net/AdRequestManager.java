@@ -18,7 +18,7 @@ public class AdRequestManager {
     }
 
     public static AdRequestManager getInstance() {
-        return AdRequestManager.InstanceHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**

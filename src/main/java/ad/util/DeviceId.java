@@ -22,27 +22,27 @@ public class DeviceId {
     static {
         buildInfo = Build.VERSION.CODENAME + "," + Build.VERSION.INCREMENTAL + "," +
                 Build.VERSION.RELEASE + "," + Build.VERSION.SDK + "," +
-                android.os.Build.VERSION.SDK_INT + ",";
+                Build.VERSION.SDK_INT + ",";
 
         // The SUPPORTED_*_ABIS arrays only exist from API 21. Older devices get a single
         // placeholder for all three lists.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Build.SUPPORTED_32_BIT_ABIS
-            if (android.os.Build.SUPPORTED_32_BIT_ABIS.length == 0) {
+            if (Build.SUPPORTED_32_BIT_ABIS.length == 0) {
                 buildInfo += "unkonwn,";
             } else {
                 for (int i = 0; i < Build.SUPPORTED_32_BIT_ABIS.length; i++) {
                     buildInfo += Build.SUPPORTED_32_BIT_ABIS[i] + ",";
                 }
             }
-            if (android.os.Build.SUPPORTED_64_BIT_ABIS.length == 0) {
+            if (Build.SUPPORTED_64_BIT_ABIS.length == 0) {
                 buildInfo += "unkonwn,";
             } else {
                 for (int i = 0; i < Build.SUPPORTED_64_BIT_ABIS.length; i++) {
                     buildInfo += Build.SUPPORTED_64_BIT_ABIS[i] + ",";
                 }
             }
-            if (android.os.Build.SUPPORTED_ABIS.length == 0) {
+            if (Build.SUPPORTED_ABIS.length == 0) {
                 buildInfo += "unkonwn,";
             } else {
                 for (int i = 0; i < Build.SUPPORTED_ABIS.length; i++) {
@@ -55,7 +55,7 @@ public class DeviceId {
 
         // SECURITY_PATCH and BASE_OS only exist from API 23. Below that, one placeholder stands in
         // for both.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             buildInfo = buildInfo + Build.VERSION.SECURITY_PATCH + ",";
             buildInfo += Build.VERSION.BASE_OS + ",";
         } else {
@@ -162,7 +162,7 @@ public class DeviceId {
      */
     private static String hashString(String in) {
         String digest = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 MessageDigest m = MessageDigest.getInstance("MD5");
                 byte[] bytes = in.getBytes();

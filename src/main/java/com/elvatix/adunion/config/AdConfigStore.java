@@ -52,7 +52,7 @@ class AdConfigStore {
             return;
         Iterator<String> adPosIds = posObj.keys();
         while (adPosIds.hasNext()) {
-            String adPosId = String.valueOf(adPosIds.next());
+            String adPosId = adPosIds.next();
             JSONArray channelJsonArray = posObj.optJSONArray(adPosId);
             if (channelJsonArray != null) {
                 int len = channelJsonArray.length();
@@ -117,7 +117,7 @@ class AdConfigStore {
             String channelSecret = platformConfig.optString("channelSecret");
             PlatformConfig platformData = new PlatformConfig(platform, appId, channelSecret);
             platformMap.put(platform, platformData);
-            Log.i("apiservice", "platformData=" + platformData.toString());
+            Log.i("apiservice", "platformData=" + platformData);
         }
     }
 
